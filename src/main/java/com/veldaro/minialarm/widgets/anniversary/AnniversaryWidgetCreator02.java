@@ -1,0 +1,55 @@
+package com.veldaro.minialarm.widgets.anniversary;
+
+import android.content.Context;
+import android.graphics.Color;
+import android.widget.RemoteViews;
+
+import com.veldaro.minialarm.R;
+import com.veldaro.minialarm.widgets.base.WidgetViewCreator;
+
+/**
+ * 桌面纪念日小部件样式 02
+ */
+public class AnniversaryWidgetCreator02 implements WidgetViewCreator {
+    @Override
+    public int getPreviewResId() {
+        return 2131558415;
+    }
+
+    @Override
+    public String getDisplayName() {
+        return "镀金暗影";
+    }
+
+    @Override
+    public RemoteViews createWidgetRemoteView(Context context) {
+        // Cream text colour chosen to match this style's background; the other styles use white.
+        int color = Color.parseColor("#FDEFC2");
+
+        RemoteViews updateViews = new RemoteViews(context.getPackageName(), 2131427372);
+
+        // Assumes getNextAnniversary never returns null; the getters below would throw otherwise.
+        AnniversaryWidgetBean data = AnniversaryWidgetModel.getNextAnniversary(context);
+
+        updateViews.setInt(R.id.widget_layout, "setBackgroundResource", 2131558416);
+        // A remaining count of 0 is shown as "今" instead of a number.
+        updateViews.setTextViewText(R.id.widget_stepCount, data.getRemainDays() == 0 ? "今" : String.valueOf(data.getRemainDays()));
+        updateViews.setTextColor(R.id.widget_stepCount, color);
+
+        updateViews.setTextViewText(R.id.widget_step_unit, "天");
+        updateViews.setTextColor(R.id.widget_step_unit, color);
+
+        updateViews.setTextViewText(R.id.widget_date, data.getTargetDate());
+        updateViews.setTextColor(R.id.widget_date, color);
+
+        updateViews.setTextViewText(R.id.widget_calories, data.getTargetTitle());
+        updateViews.setTextColor(R.id.widget_calories, color);
+
+        return updateViews;
+    }
+
+    @Override
+    public String getAppWidgetName() {
+        return "anniversary02";
+    }
+}
