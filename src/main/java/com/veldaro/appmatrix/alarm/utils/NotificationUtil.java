@@ -172,7 +172,7 @@ public class NotificationUtil {
         // Android 12+ 立即显示前台服务通知
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
             builder.setForegroundServiceBehavior(
-                    Notification.FOREGROUND_SERVICE_SHOW_IMMEDIATE
+                    Notification.FOREGROUND_SERVICE_IMMEDIATE
             );
         }
 

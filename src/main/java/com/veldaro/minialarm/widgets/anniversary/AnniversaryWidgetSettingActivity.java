@@ -22,7 +22,6 @@ import com.veldaro.minialarm.R;
 import com.veldaro.minialarm.utils.ActivityUtil;
 import com.veldaro.minialarm.utils.LogUtil;
 import com.veldaro.minialarm.utils.WallpaperUtil;
-import com.veldaro.minialarm.widgets.alarm.AlarmWidgetProvider;
 import com.veldaro.minialarm.widgets.base.WidgetListAdapter;
 import com.veldaro.minialarm.widgets.base.WidgetSharePreference;
 import com.veldaro.minialarm.widgets.base.WidgetViewCreator;
@@ -107,7 +106,7 @@ public class AnniversaryWidgetSettingActivity extends Activity implements Widget
     public void onNewIntent(Intent intent) {
         super.onNewIntent(intent);
         creatorSelected = null;
-        parseIntent(getIntent());
+        parseIntent(intent);
     }
 
     /**
@@ -215,7 +214,7 @@ public class AnniversaryWidgetSettingActivity extends Activity implements Widget
             AppWidgetManager appWidgets = AppWidgetManager.getInstance(context);
             int[] appWidgetIds = appWidgets.getAppWidgetIds(new ComponentName(context, AnniversaryWidgetProvider.class));
             for (int id : appWidgetIds) {
-                AlarmWidgetProvider.updateAppWidget(context, appWidgets, id, appWidgetName);
+                new AnniversaryWidgetProvider().updateAppWidget(context, appWidgets, id, appWidgetName);
             }
 
             // 返回成功
