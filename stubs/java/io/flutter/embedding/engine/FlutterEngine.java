@@ -7,17 +7,15 @@ import io.flutter.embedding.engine.dart.DartExecutor;
 import io.flutter.embedding.engine.plugins.FlutterPlugin;
 import io.flutter.embedding.engine.plugins.PluginRegistry;
 import io.flutter.embedding.engine.systemchannels.NavigationChannel;
-import io.flutter.plugin.common.MethodChannel;
 
 public class FlutterEngine {
     public final DartExecutor dartExecutor = new DartExecutor();
     public final PluginRegistry plugins;
-    public final NavigationChannel navigationChannel;
+    public final NavigationChannel navigationChannel = new NavigationChannel();
 
     public FlutterEngine(Context context) {
         plugins = new PluginRegistry(
                 new FlutterPlugin.FlutterPluginBinding(context.getApplicationContext(), dartExecutor));
-        navigationChannel = new NavigationChannel(new MethodChannel(dartExecutor, "flutter/navigation"));
     }
 
     public DartExecutor getDartExecutor() {
