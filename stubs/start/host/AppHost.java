@@ -1,7 +1,8 @@
 // The start: Android's host here is Robolectric and Dart is played from standard input. It boots the
 // app, creates the Dart side's database, places one widget of each kind, launches MainActivity and
-// sends each line `[channel:]method key=value ...` to it, printing what the app did. Two lines are
-// the host's own: `sleep N` lets N seconds pass (due alarms fire), `tap TEXT` taps a shown view.
+// sends each line `[channel:]method key=value ...` to it, printing what the app did. Other lines are
+// the host's own: `sleep N` lets N seconds pass (due alarms fire), `tap TEXT` (or `tap #id`) taps a
+// shown view, `sql STATEMENT` runs on the Dart side's database and `sync LINE` goes to SyncService.
 package host;
 
 import static org.robolectric.Shadows.shadowOf;
@@ -9,24 +10,29 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlarmManager;
 import android.app.Application;
+import android.app.Dialog;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.app.Service;
 import android.appwidget.AppWidgetManager;
 import android.content.Context;
+import android.content.ContextWrapper;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
+import android.content.pm.PackageManager;
 import android.database.sqlite.SQLiteDatabase;
 import android.media.RingtoneManager;
 import android.os.Bundle;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.ViewParent;
 import android.widget.TextView;
 
 import com.veldaro.minialarm.FloatingRingWindow;
 import com.veldaro.minialarm.MainActivity;
 import com.veldaro.minialarm.R;
+import com.veldaro.minialarm.SyncService;
 import com.veldaro.minialarm.widgets.alarm.AlarmWidgetProvider;
 import com.veldaro.minialarm.widgets.anniversary.AnniversaryWidgetProvider;
 
@@ -44,9 +50,11 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowAppWidgetManager;
 import org.robolectric.shadows.ShadowApplication;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
@@ -57,6 +65,7 @@ import java.io.InputStreamReader;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Collections;
 import java.util.HashMap;
 import java.util.IdentityHashMap;
@@ -90,6 +99,8 @@ public class AppHost {
     public final Map<Integer, String> widgets = new LinkedHashMap<>();
     public final List<Object> events = new ArrayList<>();
     public final Set<Notification> notificationsSeen = Collections.newSetFromMap(new IdentityHashMap<>());
+    public final Set<ShadowActivity.PermissionsRequest> permissionsAsked = Collections.newSetFromMap(new IdentityHashMap<>());
+    public final Set<Dialog> dialogsShown = Collections.newSetFromMap(new IdentityHashMap<>());
     public int startId = 0;
 
     @Test
@@ -155,15 +166,26 @@ public class AppHost {
                 sleep(Integer.parseInt(words[1]));
             } else if (words[0].equals("tap")) {
                 tap(line.substring(4).trim());
+            } else if (words[0].equals("sql")) {
+                SQLiteDatabase data = app.openOrCreateDatabase("appmatrix-app.db", Context.MODE_PRIVATE, null);
+                data.execSQL(line.substring(4).trim());
+                data.close();
+            } else if (words[0].equals("sync")) {
+                if (services.containsKey(SyncService.class)) {
+                    call(((SyncService) services.get(SyncService.class).get()).flutterEngine.getDartExecutor(),
+                            Arrays.copyOfRange(words, 1, words.length));
+                } else {
+                    System.out.println("no SyncService runs");
+                }
             } else {
-                call(words);
+                call(main.get().getFlutterEngine().getDartExecutor(), words);
             }
             settle();
         }
         System.out.println("end of input");
     }
 
-    public void call(String[] words) throws InterruptedException {
+    public void call(DartExecutor dart, String[] words) throws InterruptedException {
         String channel = "main_app_channel";
         String method = words[0];
         int colon = method.indexOf(':');
@@ -176,7 +198,6 @@ public class AppHost {
             pairs.add(words[i]);
         }
         final String[] reply = {null};
-        DartExecutor dart = main.get().getFlutterEngine().getDartExecutor();
         dart.invokeFromDart(channel, new MethodCall(method, parseArguments(pairs)), new MethodChannel.Result() {
             @Override
             public void success(Object result) {
@@ -218,28 +239,70 @@ public class AppHost {
         }
     }
 
+    /**
+     * Looks in the shown dialogs, the screens (the newest first), the ring window and the placed
+     * widgets; the tap goes to the view's nearest ancestor that takes clicks, as a touch would.
+     */
     public void tap(String text) {
         List<View> roots = new ArrayList<>();
+        for (Dialog dialog : showingDialogs()) {
+            roots.add(0, dialog.getWindow().getDecorView());
+        }
+        List<View> screens = new ArrayList<>();
+        for (ActivityController<? extends Activity> controller : activities) {
+            screens.add(0, controller.get().getWindow().getDecorView());
+        }
+        roots.addAll(screens);
         if (FloatingRingWindow.getInstance().mDecorView != null) {
             roots.add(FloatingRingWindow.getInstance().mDecorView);
         }
-        for (ActivityController<? extends Activity> controller : activities) {
-            roots.add(0, controller.get().getWindow().getDecorView());
+        for (int widgetId : widgets.keySet()) {
+            roots.add(shadowOf(AppWidgetManager.getInstance(app)).getViewFor(widgetId));
         }
         for (View root : roots) {
             View view = find(root, text);
+            while (view != null && !view.isClickable()) {
+                ViewParent parent = view.getParent();
+                view = parent instanceof View ? (View) parent : null;
+            }
             if (view != null) {
-                view.performClick();
-                System.out.println("tapped: " + text);
+                // A view that is not enabled takes the touch but does nothing with it.
+                boolean enabled = view.isEnabled();
+                if (enabled) {
+                    view.performClick();
+                }
+                System.out.println("tapped: " + text + (enabled ? "" : " (not enabled)"));
                 return;
             }
         }
         System.out.println("nothing shows: " + text);
     }
 
+    public List<Dialog> showingDialogs() {
+        List<Dialog> showing = new ArrayList<>();
+        for (Dialog dialog : ShadowDialog.getShownDialogs()) {
+            // A dialog's window goes with the screen it was made on.
+            Context owner = dialog.getContext();
+            while (!(owner instanceof Activity) && owner instanceof ContextWrapper) {
+                owner = ((ContextWrapper) owner).getBaseContext();
+            }
+            if (dialog.isShowing() && !(owner instanceof Activity && ((Activity) owner).isDestroyed()) && !showing.contains(dialog)) {
+                showing.add(dialog);
+            }
+        }
+        return showing;
+    }
+
+    /**
+     * The first shown view with that text, or with that id for `#name`.
+     */
     public View find(View view, String text) {
-        if (!view.isShown()) {
+        if (view.getVisibility() != View.VISIBLE) {
             return null;
+        }
+        // Ids that no resource names (as View.generateViewId makes) stay below 0x01000000.
+        if (text.startsWith("#") && view.getId() > 0x00FFFFFF && text.substring(1).equals(view.getResources().getResourceEntryName(view.getId()))) {
+            return view;
         }
         if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) {
             return view;
@@ -271,6 +334,9 @@ public class AppHost {
             Intent intent;
             while ((intent = shadowApp.getNextStartedActivity()) != null) {
                 busy = true;
+                if (intent.getComponent() == null) {
+                    continue; // the system's permission screen, answered below
+                }
                 Class<? extends Activity> type = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
                 System.out.println("started activity: " + type.getSimpleName() + " " + describe(intent));
                 ActivityController<? extends Activity> live = null;
@@ -314,6 +380,19 @@ public class AppHost {
                     services.remove(type).destroy();
                 }
             }
+            for (ActivityController<? extends Activity> controller : activities) {
+                // A permission the app asks for is allowed, as the user would, and the result
+                // handed back to the screen.
+                ShadowActivity.PermissionsRequest request = shadowOf(controller.get()).getLastRequestedPermission();
+                if (request != null && permissionsAsked.add(request)) {
+                    busy = true;
+                    System.out.println("permission asked: " + String.join(", ", request.requestedPermissions));
+                    shadowApp.grantPermissions(request.requestedPermissions);
+                    int[] results = new int[request.requestedPermissions.length];
+                    Arrays.fill(results, PackageManager.PERMISSION_GRANTED);
+                    controller.get().onRequestPermissionsResult(request.requestCode, request.requestedPermissions, results);
+                }
+            }
             for (ActivityController<? extends Activity> controller : new ArrayList<>(activities)) {
                 if (controller.get().isFinishing()) {
                     busy = true;
@@ -336,8 +415,16 @@ public class AppHost {
                 }
             }
         }
+        List<Dialog> showing = showingDialogs();
+        for (Dialog dialog : showing) {
+            dialogsShown.add(dialog);
+            System.out.println("dialog shows: " + texts(dialog.getWindow().getDecorView()));
+        }
+        if (dialogsShown.retainAll(showing)) {
+            System.out.println("dialog closed");
+        }
         for (Object event : events) {
-            System.out.println("event: " + event);
+            System.out.println("event: " + (event instanceof Map ? new TreeMap<>((Map<?, ?>) event) : event));
         }
         events.clear();
         ShadowAppWidgetManager widgetManager = shadowOf(AppWidgetManager.getInstance(app));

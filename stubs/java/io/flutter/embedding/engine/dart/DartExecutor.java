@@ -40,14 +40,18 @@ public class DartExecutor implements BinaryMessenger {
 
     /**
      * Dart calls a method; a channel that nobody handles answers notImplemented, as Dart sees a
-     * missing plugin.
+     * missing plugin, and a handler that throws answers the call with an error.
      */
     public void invokeFromDart(String channel, MethodCall call, MethodChannel.Result result) {
         MethodChannel.MethodCallHandler handler = methodHandlers.get(channel);
         if (handler == null) {
             result.notImplemented();
         } else {
-            handler.onMethodCall(call, result);
+            try {
+                handler.onMethodCall(call, result);
+            } catch (RuntimeException e) {
+                result.error("error", e.getMessage(), null);
+            }
         }
     }
 
