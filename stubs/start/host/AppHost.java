@@ -245,14 +245,13 @@ public class AppHost {
      */
     public void tap(String text) {
         List<View> roots = new ArrayList<>();
-        for (Dialog dialog : showingDialogs()) {
-            roots.add(0, dialog.getWindow().getDecorView());
+        List<Dialog> dialogs = showingDialogs();
+        for (int i = dialogs.size() - 1; i >= 0; i--) {
+            roots.add(dialogs.get(i).getWindow().getDecorView());
         }
-        List<View> screens = new ArrayList<>();
-        for (ActivityController<? extends Activity> controller : activities) {
-            screens.add(0, controller.get().getWindow().getDecorView());
+        for (int i = activities.size() - 1; i >= 0; i--) {
+            roots.add(activities.get(i).get().getWindow().getDecorView());
         }
-        roots.addAll(screens);
         if (FloatingRingWindow.getInstance().mDecorView != null) {
             roots.add(FloatingRingWindow.getInstance().mDecorView);
         }
