@@ -55,9 +55,15 @@ public class FloatingRingActivity extends Activity implements IFloatingRingCallb
         ActivityUtil.setFullScreenVisibility(decorView);
         decorView.setLayoutParams(ActivityUtil.getFullScreenLayoutParams());
 
-        // Acquired on each onCreate; a recreated activity overwrites the field and the earlier
-        // lock is left to its timeout.
+        // Acquired on each onCreate and released at onDestroy, so back or a recreation does not
+        // leave it held.
         acquireWakeLock(this);
+    }
+
+    @Override
+    public void onDestroy() {
+        releaseWakeLock();
+        super.onDestroy();
     }
 
     public final void acquireWakeLock(Context context) {

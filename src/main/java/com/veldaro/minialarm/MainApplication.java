@@ -93,8 +93,10 @@ public class MainApplication extends Application {
         @Override
         public void onReceive(Context context, Intent intent) {
             String action = intent.getAction();
-            // Must match the action used in registerBroadcast and sendUserAuthEvent.
-            if ("com.veldaro.minialarm.ACTION_USER_AUTHORIZED".equals(action)) {
+            // Must match the action used in registerBroadcast and sendUserAuthEvent. Any app can
+            // send it, so only the consent that MainActivity stored lets it through.
+            if ("com.veldaro.minialarm.ACTION_USER_AUTHORIZED".equals(action)
+                    && SPUtil.getInstance(context).isUserAuthorized()) {
                 initAfterAuthorize(context);
             }
         }

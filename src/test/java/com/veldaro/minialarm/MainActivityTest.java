@@ -64,6 +64,10 @@ public class MainActivityTest {
 
         app.sendBroadcast(new Intent("com.veldaro.minialarm.ACTION_USER_AUTHORIZED"));
         shadowOf(Looper.getMainLooper()).idle();
+        assertFalse(app.isAfterAuthorizeInitialized);
+        SPUtil.getInstance(app).setUserAuthorized();
+        app.sendBroadcast(new Intent("com.veldaro.minialarm.ACTION_USER_AUTHORIZED"));
+        shadowOf(Looper.getMainLooper()).idle();
         assertTrue(app.isAfterAuthorizeInitialized);
         app.initAfterAuthorize(app);
         assertEquals(1, ShadowLog.getLogsForTag("CrashReport").size());

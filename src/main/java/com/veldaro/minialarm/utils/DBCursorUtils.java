@@ -21,10 +21,10 @@ public class DBCursorUtils {
         // themselves.
         switch (type) {
             case Cursor.FIELD_TYPE_INTEGER:
-                // INTEGER columns are read through getInt and returned as an Integer.
-                return cursor.getInt(columnIndex);
+                // SQLite integers take up to 64 bits, so they are returned as a Long.
+                return cursor.getLong(columnIndex);
             case Cursor.FIELD_TYPE_FLOAT:
-                return cursor.getFloat(columnIndex);
+                return cursor.getDouble(columnIndex);
             case Cursor.FIELD_TYPE_STRING:
                 return cursor.getString(columnIndex);
             case Cursor.FIELD_TYPE_BLOB:

@@ -72,12 +72,13 @@ public class UtilsTest {
 
     @Test
     public void cursorValuesAreTypedAndMissingOnesRefused() {
-        MatrixCursor cursor = new MatrixCursor(new String[]{"time", "isEnabled", "timestamp"});
-        cursor.addRow(new Object[]{"07:00", 1, null});
+        MatrixCursor cursor = new MatrixCursor(new String[]{"time", "isEnabled", "timestamp", "title"});
+        cursor.addRow(new Object[]{"07:00", 1, 1766044800000L, null});
         cursor.moveToFirst();
         assertEquals("07:00", DBCursorUtils.getColumnValue(cursor, "time"));
-        assertEquals(1, DBCursorUtils.getColumnValue(cursor, "isEnabled"));
-        for (String column : new String[]{"timestamp", "title"}) {
+        assertEquals(1L, DBCursorUtils.getColumnValue(cursor, "isEnabled"));
+        assertEquals(1766044800000L, DBCursorUtils.getColumnValue(cursor, "timestamp"));
+        for (String column : new String[]{"title", "note"}) {
             try {
                 DBCursorUtils.getColumnValue(cursor, column);
                 throw new AssertionError(column);

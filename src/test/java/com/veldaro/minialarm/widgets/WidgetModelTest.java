@@ -23,11 +23,16 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.text.SimpleDateFormat;
+import java.time.LocalDate;
+import java.time.ZoneOffset;
+import java.time.temporal.ChronoUnit;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Calendar;
 import java.util.List;
 import java.util.Locale;
+import java.util.SimpleTimeZone;
+import java.util.TimeZone;
 
 @RunWith(RobolectricTestRunner.class)
 public class WidgetModelTest {
@@ -75,6 +80,25 @@ public class WidgetModelTest {
         assertEquals("我们的第一次旅行", anniversary(day(3, 5), "我们的第一次旅行", "birthday").getTargetTitle());
         assertEquals("相识", anniversary(day(3, 5), "相识", "other").getTargetTitle());
         assertNull(anniversary("2020-05", "坏日期", "other"));
+    }
+
+    @Test
+    public void anniversaryCountsWholeDaysAcrossAClockChange() {
+        Calendar start = Calendar.getInstance(TimeZone.getTimeZone("UTC"));
+        start.add(Calendar.DAY_OF_YEAR, 2);
+        Calendar end = Calendar.getInstance(TimeZone.getTimeZone("UTC"));
+        end.add(Calendar.DAY_OF_YEAR, -2);
+        TimeZone zone = TimeZone.getDefault();
+        // Summer time from two days ahead until two days back: clocks go forward before the next occurrence.
+        TimeZone.setDefault(new SimpleTimeZone(0, "Spring", start.get(Calendar.MONTH), start.get(Calendar.DAY_OF_MONTH), 0, 3600000,
+                end.get(Calendar.MONTH), end.get(Calendar.DAY_OF_MONTH), 0, 3600000));
+        try {
+            LocalDate today = LocalDate.now(ZoneOffset.UTC);
+            assertEquals(ChronoUnit.DAYS.between(today, today.minusDays(5).plusYears(1)),
+                    anniversary(day(-5, 1), "相识", "other").getRemainDays());
+        } finally {
+            TimeZone.setDefault(zone);
+        }
     }
 
     @Test

@@ -39,9 +39,8 @@ public class AlarmWidgetProvider extends AppWidgetProvider {
                 appWidgetName).createWidgetRemoteView(context);
         Intent configIntent = new Intent(context, AlarmWidgetSettingActivity.class);
         configIntent.putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, appWidgetId);
-        // Request code 0 with no update flag means every instance shares one PendingIntent, and
-        // its extra may keep the first widget id.
-        PendingIntent pendingIntent = PendingIntent.getActivity(context, 0, configIntent,
+        // The widget id as request code keeps one PendingIntent, and its extra, per instance.
+        PendingIntent pendingIntent = PendingIntent.getActivity(context, appWidgetId, configIntent,
                 PendingIntent.FLAG_IMMUTABLE);
         remoteViews.setOnClickPendingIntent(R.id.my_app_widget, pendingIntent);
         appWidgetManager.updateAppWidget(appWidgetId, remoteViews);

@@ -69,7 +69,8 @@ public class AnniversaryWidgetBean {
         int nowDay = todayCalendar.get(Calendar.DAY_OF_YEAR);
         int remainDay;
         // Once the date has passed this year, the count is measured to next year's occurrence. The
-        // millisecond difference is truncated to whole days.
+        // millisecond difference is rounded to whole days, as a clock change between the two
+        // midnights makes it an hour short or long.
         if (targetDay < nowDay) {
             nowYear++;
             targetCalendar.set(Calendar.YEAR, nowYear);
@@ -78,7 +79,7 @@ public class AnniversaryWidgetBean {
             Date targetDate = targetCalendar.getTime();
             Date nowDate = todayCalendar.getTime();
             long diff = targetDate.getTime() - nowDate.getTime();
-            long days = TimeUnit.MILLISECONDS.toDays(diff);
+            long days = Math.round((double) diff / TimeUnit.DAYS.toMillis(1));
             remainDay = (int) Math.abs(days);
         } else {
             // Same year: the day-of-year gap, 0 when the date is today.

@@ -44,8 +44,9 @@ public class AnniversaryWidgetProvider extends AppWidgetProvider {
         Intent intentSetting = new Intent(context, AnniversaryWidgetSettingActivity.class);
         intentSetting.putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, appWidgetId);
         // FLAG_IMMUTABLE states the mutability that newer Android versions require for every
-        // PendingIntent. Request code 0 is the same for every widget id.
-        PendingIntent pendingIntentSetting = PendingIntent.getActivity(context, 0, intentSetting, PendingIntent.FLAG_IMMUTABLE);
+        // PendingIntent. The widget id as request code keeps one PendingIntent, and its extra, per
+        // widget.
+        PendingIntent pendingIntentSetting = PendingIntent.getActivity(context, appWidgetId, intentSetting, PendingIntent.FLAG_IMMUTABLE);
         rv.setOnClickPendingIntent(R.id.layout_main, pendingIntentSetting);
         // 更新应用程序Widget。
         appWidgetManager.updateAppWidget(appWidgetId, rv);
