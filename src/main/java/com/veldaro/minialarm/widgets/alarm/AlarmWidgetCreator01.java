@@ -21,8 +21,7 @@ public class AlarmWidgetCreator01 extends AlarmWidgetCreatorBase implements Widg
 
     @Override
     public int getPreviewResId() {
-        // Raw resource ids stay valid only while the generated R values do not change.
-        return 2131558400;
+        return R.mipmap.widget_alarm_01_preview;
     }
 
     @Override
@@ -35,9 +34,9 @@ public class AlarmWidgetCreator01 extends AlarmWidgetCreatorBase implements Widg
         // Every text view gets the same colour, so background and text contrast are set together
         // here.
         int TEXT_COLOR = Color.parseColor("#FFFFFF");
-        RemoteViews remoteViews = new RemoteViews(context.getPackageName(), 2131427371);
+        RemoteViews remoteViews = new RemoteViews(context.getPackageName(), R.layout.widget_alarm);
         // 背景
-        remoteViews.setInt(R.id.clock_wallpaper, "setBackgroundResource", 2131558401);
+        remoteViews.setInt(R.id.clock_wallpaper, "setBackgroundResource", R.mipmap.widget_alarm_01_background);
         // 数字时间
         remoteViews.setTextViewText(R.id.clock_time, getTime());
         remoteViews.setTextColor(R.id.clock_time, TEXT_COLOR);
@@ -54,7 +53,7 @@ public class AlarmWidgetCreator01 extends AlarmWidgetCreatorBase implements Widg
             remoteViews.setTextColor(R.id.clock_next_alarm_info, TEXT_COLOR);
             remoteViews.setViewVisibility(R.id.clock_alarm_info_block, View.VISIBLE);
             // This theme uses the same alarm icon as every theme except alarm02.
-            remoteViews.setImageViewResource(R.id.clock_icon_alarm, 2131558426);
+            remoteViews.setImageViewResource(R.id.clock_icon_alarm, R.mipmap.widget_icon_alarm);
         } else {
             remoteViews.setViewVisibility(R.id.clock_alarm_info_block, View.GONE);
         }

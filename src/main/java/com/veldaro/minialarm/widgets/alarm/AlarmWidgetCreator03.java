@@ -21,8 +21,7 @@ public class AlarmWidgetCreator03 extends AlarmWidgetCreatorBase implements Widg
 
     @Override
     public int getPreviewResId() {
-        // Raw resource ids stay valid only while the generated R values do not change.
-        return 2131558404;
+        return R.mipmap.widget_alarm_03_preview;
     }
 
     @Override
@@ -33,10 +32,10 @@ public class AlarmWidgetCreator03 extends AlarmWidgetCreatorBase implements Widg
     @Override
     public RemoteViews createWidgetRemoteView(Context context) {
         int TEXT_COLOR = Color.parseColor("#FFFFFF");
-        // Shares layout 2131427371 with the other themes, so all view ids below must exist in it.
-        RemoteViews remoteViews = new RemoteViews(context.getPackageName(), 2131427371);
+        // Shares layout widget_alarm with the other themes, so all view ids below must exist in it.
+        RemoteViews remoteViews = new RemoteViews(context.getPackageName(), R.layout.widget_alarm);
         // 背景
-        remoteViews.setInt(R.id.clock_wallpaper, "setBackgroundResource", 2131558405);
+        remoteViews.setInt(R.id.clock_wallpaper, "setBackgroundResource", R.mipmap.widget_alarm_03_background);
         // 数字时间
         remoteViews.setTextViewText(R.id.clock_time, getTime());
         remoteViews.setTextColor(R.id.clock_time, TEXT_COLOR);
@@ -54,7 +53,7 @@ public class AlarmWidgetCreator03 extends AlarmWidgetCreatorBase implements Widg
             remoteViews.setTextViewText(R.id.clock_next_alarm_info, nextAlarmInfo);
             remoteViews.setTextColor(R.id.clock_next_alarm_info, TEXT_COLOR);
             // Uses the common alarm icon shared by all themes except alarm02.
-            remoteViews.setImageViewResource(R.id.clock_icon_alarm, 2131558426);
+            remoteViews.setImageViewResource(R.id.clock_icon_alarm, R.mipmap.widget_icon_alarm);
         } else {
             remoteViews.setViewVisibility(R.id.clock_alarm_info_block, View.GONE);
         }

@@ -71,7 +71,7 @@ public class AlarmWidgetSettingActivity extends Activity
 
         // The content view must be set before any findViewById call below, otherwise every lookup
         // returns null.
-        setContentView(2131427376);
+        setContentView(R.layout.activity_alarm_widget_setting);
 
         // 设置全屏显示
         View decorView = getWindow().getDecorView();
@@ -103,7 +103,7 @@ public class AlarmWidgetSettingActivity extends Activity
 
         // 设置标题文字
         TextView title = findViewById(R.id.tv_middle);
-        title.setText(2131623968);
+        title.setText(R.string.setting_alarm_widget_title);
 
         // 使用说明
         TextView howToUse = findViewById(R.id.tv_right);
@@ -186,7 +186,7 @@ public class AlarmWidgetSettingActivity extends Activity
     @Override
     public void finish() {
         super.finish();
-        overridePendingTransition(2130771992, 2130771993);
+        overridePendingTransition(R.anim.page_back_left_in, R.anim.page_back_right_out);
     }
 
     /**

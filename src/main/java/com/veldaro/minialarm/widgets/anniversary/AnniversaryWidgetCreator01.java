@@ -13,7 +13,7 @@ import com.veldaro.minialarm.widgets.base.WidgetViewCreator;
 public class AnniversaryWidgetCreator01 implements WidgetViewCreator {
     @Override
     public int getPreviewResId() {
-        return 2131558413;
+        return R.mipmap.widget_anniversary_01_preview;
     }
 
     @Override
@@ -26,12 +26,12 @@ public class AnniversaryWidgetCreator01 implements WidgetViewCreator {
         // White text for the countdown, unit, date and title.
         int color = Color.parseColor("#FFFFFF");
 
-        RemoteViews updateViews = new RemoteViews(context.getPackageName(), 2131427372);
+        RemoteViews updateViews = new RemoteViews(context.getPackageName(), R.layout.widget_anniversary);
 
         // Assumes getNextAnniversary never returns null; the getters below would throw otherwise.
         AnniversaryWidgetBean data = AnniversaryWidgetModel.getNextAnniversary(context);
 
-        updateViews.setInt(R.id.widget_layout, "setBackgroundResource", 2131558414);
+        updateViews.setInt(R.id.widget_layout, "setBackgroundResource", R.mipmap.widget_anniversary_01_background);
         // A remaining count of 0 is shown as "今" instead of a number.
         updateViews.setTextViewText(R.id.widget_stepCount, data.getRemainDays() == 0 ? "今" : String.valueOf(data.getRemainDays()));
         updateViews.setTextColor(R.id.widget_stepCount, color);

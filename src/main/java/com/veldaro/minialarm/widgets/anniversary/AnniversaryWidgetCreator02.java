@@ -13,7 +13,7 @@ import com.veldaro.minialarm.widgets.base.WidgetViewCreator;
 public class AnniversaryWidgetCreator02 implements WidgetViewCreator {
     @Override
     public int getPreviewResId() {
-        return 2131558415;
+        return R.mipmap.widget_anniversary_02_preview;
     }
 
     @Override
@@ -26,12 +26,12 @@ public class AnniversaryWidgetCreator02 implements WidgetViewCreator {
         // Cream text colour chosen to match this style's background; the other styles use white.
         int color = Color.parseColor("#FDEFC2");
 
-        RemoteViews updateViews = new RemoteViews(context.getPackageName(), 2131427372);
+        RemoteViews updateViews = new RemoteViews(context.getPackageName(), R.layout.widget_anniversary);
 
         // Assumes getNextAnniversary never returns null; the getters below would throw otherwise.
         AnniversaryWidgetBean data = AnniversaryWidgetModel.getNextAnniversary(context);
 
-        updateViews.setInt(R.id.widget_layout, "setBackgroundResource", 2131558416);
+        updateViews.setInt(R.id.widget_layout, "setBackgroundResource", R.mipmap.widget_anniversary_02_background);
         // A remaining count of 0 is shown as "今" instead of a number.
         updateViews.setTextViewText(R.id.widget_stepCount, data.getRemainDays() == 0 ? "今" : String.valueOf(data.getRemainDays()));
         updateViews.setTextColor(R.id.widget_stepCount, color);

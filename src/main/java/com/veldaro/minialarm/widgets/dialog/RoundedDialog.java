@@ -84,7 +84,7 @@ public class RoundedDialog extends Dialog {
         requestWindowFeature(Window.FEATURE_NO_TITLE);
 
         // 设置内容视图
-        setContentView(2131427361);
+        setContentView(R.layout.dialog_rounded);
 
         // 设置窗口背景透明
         getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));

@@ -24,11 +24,11 @@ public class WidgetTutorialDialog extends Dialog {
      * arrays must keep the same length.
      */
     public int[] imageResources = {
-            2131558434,
-            2131558435,
-            2131558436,
-            2131558437,
-            2131558438};
+            R.mipmap.widget_tutorial_1,
+            R.mipmap.widget_tutorial_2,
+            R.mipmap.widget_tutorial_3,
+            R.mipmap.widget_tutorial_4,
+            R.mipmap.widget_tutorial_5};
 
     public String[] titleResources = {"1、桌面操作", "2、小工具入口", "3、找到极简闹钟", "4、找到喜欢的小组件", "5、点击添加至桌面"};
 
@@ -50,7 +50,7 @@ public class WidgetTutorialDialog extends Dialog {
         // 去掉标题栏
         requestWindowFeature(Window.FEATURE_NO_TITLE);
 
-        setContentView(2131427377);
+        setContentView(R.layout.dialog_widget_tutorial);
 
         // 设置底部出现并撑满屏幕宽度
         Window window = getWindow();
@@ -62,7 +62,7 @@ public class WidgetTutorialDialog extends Dialog {
             window.setAttributes(params);
 
             // 设置窗口背景
-            window.setBackgroundDrawableResource(2131034159);
+            window.setBackgroundDrawableResource(R.color.tutorial_dialog_background);
         }
 
         txtTitle = findViewById(R.id.txtTitle);
