@@ -12,7 +12,7 @@ import com.veldaro.minialarm.core.IFloatingRingCallback;
 import com.veldaro.minialarm.utils.ActivityUtil;
 
 public class FloatingRingActivity extends Activity implements IFloatingRingCallback {
-    public View mRootVIew;
+    public View mRootView;
     public PowerManager.WakeLock wakeLock;
 
     /**
@@ -41,13 +41,13 @@ public class FloatingRingActivity extends Activity implements IFloatingRingCallb
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        mRootVIew = LayoutInflater.from(this).inflate(R.layout.activity_floating_ring, null);
+        mRootView = LayoutInflater.from(this).inflate(R.layout.activity_floating_ring, null);
 
         // Listeners are bound before setContentView; this activity is passed as the callback so
         // buttons close it.
-        FloatingRingWindow.setupRingView(mRootVIew, getIntent(), this);
+        FloatingRingWindow.setupRingView(mRootView, getIntent(), this);
 
-        setContentView(mRootVIew);
+        setContentView(mRootView);
 
         View decorView = getWindow().getDecorView();
 

@@ -103,8 +103,8 @@ public class MainApplication extends Application {
     };
 
     public final void registerBroadcast(Context context){
-        IntentFilter intFilt = new IntentFilter("com.veldaro.minialarm.ACTION_USER_AUTHORIZED");
-        context.registerReceiver(mReceiver, intFilt);
+        IntentFilter intentFilter = new IntentFilter("com.veldaro.minialarm.ACTION_USER_AUTHORIZED");
+        context.registerReceiver(mReceiver, intentFilter);
     }
 
     /**

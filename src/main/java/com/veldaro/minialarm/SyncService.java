@@ -87,9 +87,9 @@ public class SyncService extends Service implements MethodChannel.MethodCallHand
         flutterEngine.getNavigationChannel();
         GeneratedPluginRegistrant.registerWith(flutterEngine);
 
-        DartExecutor dSet = flutterEngine.getDartExecutor();
+        DartExecutor dartExecutor = flutterEngine.getDartExecutor();
         // Runs the default Dart entrypoint in this engine without any activity.
-        dSet.executeDartEntrypoint(
+        dartExecutor.executeDartEntrypoint(
                 DartExecutor.DartEntrypoint.createDefault()
         );
 

@@ -7,21 +7,21 @@ import android.util.Log;
  */
 public class LogUtil {
 
-    public static void e(String e) {
-        Log.e("minialarm", e);
+    public static void e(String message) {
+        Log.e("minialarm", message);
     }
 
-    public static void e(String e, Exception expression) {
-        Log.e("minialarm", e, expression);
+    public static void e(String message, Exception exception) {
+        Log.e("minialarm", message, exception);
     }
 
     /**
      * d and i discard their messages.
      */
-    public static void d(String e) {
+    public static void d(String message) {
     }
 
-    public static void i(String e) {
+    public static void i(String message) {
     }
 
 }

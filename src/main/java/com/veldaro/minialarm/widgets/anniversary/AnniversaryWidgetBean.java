@@ -109,7 +109,7 @@ public class AnniversaryWidgetBean {
         else {
             if ("wedding".equalsIgnoreCase(anniversaryType)) {
                 if (title.length() <= 6 && diff > 0 && diff < 100) {
-                    data.targetTitle = String.format("%s(%s)", title, getWeedingDescByYears(diff));
+                    data.targetTitle = String.format("%s(%s)", title, getWeddingDescByYears(diff));
                 }
             }
         }
@@ -120,10 +120,10 @@ public class AnniversaryWidgetBean {
     /**
      * 根据结婚年数获取婚礼纪念日名称
      * @return 婚礼纪念日名称
-     * @param days 结婚年数
+     * @param years 结婚年数
      */
-    public static String getWeedingDescByYears(int days) {
-        switch (days) {
+    public static String getWeddingDescByYears(int years) {
+        switch (years) {
             case 1:
                 return "纸婚";
             case 2:
@@ -176,7 +176,7 @@ public class AnniversaryWidgetBean {
                 return "白金婚";
         }
         // Years without a named anniversary fall back to "<n>年", e.g. 16 gives "16年".
-        return String.valueOf(days) + "年";
+        return String.valueOf(years) + "年";
     }
 
 }

@@ -20,14 +20,14 @@ public class AnniversaryWidgetModel {
         String fileName = context.getDatabasePath("appmatrix-app.db").getAbsolutePath();
         List<AnniversaryWidgetBean> anniversaryBeans = new ArrayList<>();
 
-        Cursor query = null;
-        SQLiteDatabase openOrCreateDatabase = null;
+        Cursor cursor = null;
+        SQLiteDatabase db = null;
         try {
-            openOrCreateDatabase = SQLiteDatabase.openDatabase(fileName, null, SQLiteDatabase.OPEN_READONLY);
-            query = openOrCreateDatabase.rawQuery("SELECT * FROM anniversary where isDeleted=0 and isEnabled=1", null);
+            db = SQLiteDatabase.openDatabase(fileName, null, SQLiteDatabase.OPEN_READONLY);
+            cursor = db.rawQuery("SELECT * FROM anniversary where isDeleted=0 and isEnabled=1", null);
             // 遍历查询到的数据
-            while (query.moveToNext()) {
-                AnniversaryWidgetBean anniversaryBean = AnniversaryWidgetBean.fromCursor(query);
+            while (cursor.moveToNext()) {
+                AnniversaryWidgetBean anniversaryBean = AnniversaryWidgetBean.fromCursor(cursor);
                 // Rows that give no bean, or whose remaining days are below zero, are dropped, so
                 // past dates never reach the widget.
                 if (anniversaryBean != null && anniversaryBean.getRemainDays() >= 0) {
@@ -36,12 +36,12 @@ public class AnniversaryWidgetModel {
             }
         } catch (Exception e) {
         } finally {
-            if (query != null) {
-                query.close();
+            if (cursor != null) {
+                cursor.close();
             }
-            if (null != openOrCreateDatabase) {
+            if (null != db) {
                 // 关闭连接
-                openOrCreateDatabase.close();
+                db.close();
             }
         }
 

@@ -138,7 +138,7 @@ public class AnniversaryWidgetSettingActivity extends Activity implements Widget
     }
 
     public final void setupPreviewFrame(boolean isFirst) {
-        ImageView par = findViewById(R.id.widget_preview_bckground);
+        ImageView background = findViewById(R.id.widget_preview_bckground);
         // 没有壁纸权限时，首次询问授权，否则显示纯色
         if (!WallpaperUtil.hasWallpaperPermission(this)) {
             if (isFirst) {
@@ -150,26 +150,26 @@ public class AnniversaryWidgetSettingActivity extends Activity implements Widget
                             WallpaperUtil.requestWallpaperPermission(this, REQ_CODE);
                         },
                         (v) -> {
-                            setDefaultBackground(par);
+                            setDefaultBackground(background);
                         });
                 roundedDialog.show();
             } else {
-                setDefaultBackground(par);
+                setDefaultBackground(background);
             }
         } else {
             Drawable wallpaper = WallpaperUtil.getWallpaperSafe(this);
             if (wallpaper != null) {
-                par.setImageDrawable(wallpaper);
+                background.setImageDrawable(wallpaper);
             } else {
-                setDefaultBackground(par);
+                setDefaultBackground(background);
             }
         }
     }
 
-    public final void setDefaultBackground(ImageView par) {
+    public final void setDefaultBackground(ImageView background) {
         // Opaque dark grey: alpha FF, with 33 in each colour channel.
         int defaultColor = 0xFF333333;
-        par.setBackgroundColor(defaultColor);
+        background.setBackgroundColor(defaultColor);
     }
 
     public final void setupRecyclerView() {

@@ -24,15 +24,15 @@ public class RoundedDialog extends Dialog {
      * field does take effect.
      */
     public RoundedDialog(Context context, String title, String message,
-                         String positoveText, String negativeText,
-                         View.OnClickListener positoveButtonClickListener,
+                         String positiveText, String negativeText,
+                         View.OnClickListener positiveButtonClickListener,
                          View.OnClickListener negativeButtonClickListener) {
         super(context);
         this.title = title;
         this.message = message;
-        this.positiveButtonText = positoveText;
+        this.positiveButtonText = positiveText;
         this.negativeButtonText = negativeText;
-        this.positiveButtonClickListener = positoveButtonClickListener;
+        this.positiveButtonClickListener = positiveButtonClickListener;
         this.negativeButtonClickListener = negativeButtonClickListener;
     }
 
