@@ -153,7 +153,7 @@ public class FloatingRingWindow implements IFloatingRingCallback {
         String title = bundle.getString("title", "闹铃提醒");
 
         // 设置时间标题
-        TextView clock = (TextView) rootView.findViewById(R.id.tv_alarm_clock_time);
+        TextView clock = rootView.findViewById(R.id.tv_alarm_clock_time);
         Calendar calendar = Calendar.getInstance();
         int hour = calendar.get(Calendar.HOUR_OF_DAY);
         int minute = calendar.get(Calendar.MINUTE);

@@ -73,7 +73,7 @@ public class WallpaperUtil {
      */
     public static Drawable getWallpaperForOppo(Context context, WallpaperManager manager) {
         // Android 15适配
-        if (Build.VERSION.SDK_INT >= 35) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.VANILLA_ICE_CREAM) {
             // On API 35 and above the reflective and fast paths are tried before peekDrawable.
             Drawable drawable = tryAndroid15Methods(context, manager);
             if (drawable != null) {
@@ -107,7 +107,7 @@ public class WallpaperUtil {
      */
     public static Drawable getWallpaperWithPeekFirst(Context context, WallpaperManager manager) {
         // Android 15适配
-        if (Build.VERSION.SDK_INT >= 35) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.VANILLA_ICE_CREAM) {
             Drawable drawable = tryAndroid15Methods(context, manager);
             if (drawable != null) {
                 return drawable;
@@ -197,8 +197,7 @@ public class WallpaperUtil {
             Method getWallpaperFileMethod =
                     WallpaperManager.class.getDeclaredMethod("getWallpaperFile", int.class);
             getWallpaperFileMethod.setAccessible(true);
-            // FLAG_SYSTEM = 1
-            ParcelFileDescriptor pfd = (ParcelFileDescriptor) getWallpaperFileMethod.invoke(manager, 1);
+            ParcelFileDescriptor pfd = (ParcelFileDescriptor) getWallpaperFileMethod.invoke(manager, WallpaperManager.FLAG_SYSTEM);
             if (pfd != null) {
                 // The descriptor is closed after decoding, because the bitmap no longer needs it.
                 Bitmap bitmap = BitmapFactory.decodeFileDescriptor(pfd.getFileDescriptor());
@@ -220,8 +219,8 @@ public class WallpaperUtil {
         // 方法3: 尝试带参数的 getBuiltInDrawable
         try {
             // A zero width or height returns the image at native size. The two 0.5f values centre
-            // any crop, and 1 selects the system wallpaper.
-            Drawable drawable = manager.getBuiltInDrawable(0, 0, false, 0.5f, 0.5f, 1);
+            // any crop, and FLAG_SYSTEM selects the system wallpaper.
+            Drawable drawable = manager.getBuiltInDrawable(0, 0, false, 0.5f, 0.5f, WallpaperManager.FLAG_SYSTEM);
             if (drawable != null) {
                 return drawable;
             }

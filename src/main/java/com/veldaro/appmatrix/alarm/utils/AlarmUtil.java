@@ -95,8 +95,8 @@ public class AlarmUtil {
         // Example: now 1,700,000,000 s plus 600 gives 1,700,000,600 s, which still fits in int.
         long currentSeconds = System.currentTimeMillis() / 1000;
         // The int cast wraps once the sum passes 2,147,483,647 seconds.
-        long triggerAtSeconds = (int) (currentSeconds + delaySeconds);
-        return setPendingAlarm(context, intent, (int) triggerAtSeconds, alarmRequestCode);
+        int triggerAtSeconds = (int) (currentSeconds + delaySeconds);
+        return setPendingAlarm(context, intent, triggerAtSeconds, alarmRequestCode);
     }
 
     // 设置定时警报

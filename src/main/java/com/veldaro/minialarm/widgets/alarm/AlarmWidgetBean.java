@@ -56,7 +56,7 @@ public class AlarmWidgetBean {
             Date alarmDate = calendar.getTime();
             alarmTimestamp = alarmDate.getTime();
             // 今天的时间已过，顺延到明天（毫秒）
-            if (alarmDate.before(nowTime) == true) {
+            if (alarmDate.before(nowTime)) {
                 // Adds one day in milliseconds (24*60*60*1000 = 86,400,000), e.g. 07:00 seen at
                 // 08:00 becomes 07:00 tomorrow.
                 alarmTimestamp = alarmTimestamp + 24 * 60 * 60 * 1000L;

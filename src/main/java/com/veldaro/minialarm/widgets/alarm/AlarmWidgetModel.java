@@ -26,7 +26,7 @@ public class AlarmWidgetModel {
                     SQLiteDatabase.OPEN_READONLY);
             cursor = db.rawQuery(
                     "SELECT * FROM alarm_clock where isDeleted=0 and isEnabled=1", null);
-            while (cursor.moveToNext() == true) {
+            while (cursor.moveToNext()) {
                 AlarmWidgetBean bean = AlarmWidgetBean.fromCursor(cursor);
                 if (bean != null) {
                     // Only rows with a timestamp of zero or more are kept.

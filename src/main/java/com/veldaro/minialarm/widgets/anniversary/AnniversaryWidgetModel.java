@@ -49,8 +49,7 @@ public class AnniversaryWidgetModel {
             return filterOutMinDayBean(anniversaryBeans);
         } else {
             // Nothing qualifies, so a fixed 365-day entry is shown instead of returning null.
-            AnniversaryWidgetBean anniversaryBean = new AnniversaryWidgetBean(365, "极简闹钟", "时光的礼物");
-            return anniversaryBean;
+            return new AnniversaryWidgetBean(365, "极简闹钟", "时光的礼物");
         }
     }
 
