@@ -50,10 +50,10 @@ public class WidgetViewCreatorFactory {
      * Matches by prefix, so passing "alarm" returns every alarm template and an empty string
      * returns all of them. Never returns null; returns an empty list when nothing matches.
      */
-    public static List<WidgetViewCreator> getCreatorListByAppWidgetType(String appWidgetName) {
+    public static List<WidgetViewCreator> getCreatorListByAppWidgetType(String appWidgetType) {
         List<WidgetViewCreator> res = new ArrayList<>();
         for (WidgetViewCreator creator : creatorList) {
-            if (creator.getAppWidgetName().startsWith(appWidgetName)) {
+            if (creator.getAppWidgetName().startsWith(appWidgetType)) {
                 res.add(creator);
             }
         }
